@@ -1,8 +1,8 @@
 /*
- * The start: plays a user of the work calendar on the CUBA stand-in. It opens the browse screen,
- * creates six periods through the create button and the editor, the first starting on the date
- * given as the argument (yyyy-MM-dd), selects the year and then the latest period, edits and
- * removes the latest, opens the browse screen again and prints the tree after each step.
+ * The start: plays a user on the CUBA stand-in. It creates six periods through the browse screen's
+ * create button and the editor, the first from the date given as the argument (yyyy-MM-dd),
+ * selects the year and then the latest period, edits and removes the latest, opens the browse
+ * screen again, and prints the tree after each step.
  */
 package com.company.magerror.gui.workcalendar;
 
@@ -23,40 +23,28 @@ public class WorkCalendarExample {
     public static void main(String[] args) {
         WorkCalendarBrowse browse = open();
         TreeTable tree = browse.getComponent("workCalendarsTreeTable");
-        Action edit = browse.getComponent("workCalendarsTreeTable.edit");
-        Action remove = browse.getComponent("workCalendarsTreeTable.remove");
+        HierarchicalDatasource<WorkCalendar, UUID> rows = browse.getComponent("workCalendarsDs");
         for (int i = 1; i <= 6; i++) {
             System.out.println("\n== Create period " + i);
             browse.<Button>getComponent("createBtn").click();
-            WorkCalendarEdit editor = (WorkCalendarEdit) WINDOWS.getActiveWindow();
-            DateField start = editor.getComponent("fieldGroup.start_period_date");
+            DateField start = WINDOWS.getActiveWindow().getComponent("fieldGroup.start_period_date");
             if (start.isEditable()) {
                 start.setValue(Date.valueOf(args[0]));
             }
-            editor.<Button>getComponent("windowCommit").click();
-            print(browse);
+            commit(browse);
         }
-        HierarchicalDatasource<WorkCalendar, UUID> rows = browse.getComponent("workCalendarsDs");
-        System.out.println("\n== Select the year");
-        tree.setSelected(rows.getChildren(null).get(0));
-        System.out.println("edit enabled: " + edit.isEnabled() + ", remove enabled: " + remove.isEnabled());
-        WorkCalendar latest = rows.getItems().stream().filter(row -> row.getLevel_work_calendar() == 0)
-                .findFirst().orElseThrow();
-        System.out.println("\n== Select the latest period " + latest.getName());
-        tree.setSelected(latest);
-        System.out.println("edit enabled: " + edit.isEnabled() + ", remove enabled: " + remove.isEnabled());
+        select(browse, rows.getChildren(null).get(0));
+        select(browse, rows.getItems().stream().filter(row -> row.getLevel_work_calendar() == 0).findFirst().orElseThrow());
 
         System.out.println("\n== Edit it: end date two days later");
-        edit.actionPerform(tree);
-        WorkCalendarEdit editor = (WorkCalendarEdit) WINDOWS.getActiveWindow();
-        DateField end = editor.getComponent("fieldGroup.end_period_date");
+        browse.<Action>getComponent("workCalendarsTreeTable.edit").actionPerform(tree);
+        DateField end = WINDOWS.getActiveWindow().getComponent("fieldGroup.end_period_date");
         end.setValue(Date.valueOf(new Date(((java.util.Date) end.getValue()).getTime()).toLocalDate().plusDays(2)));
-        editor.<Button>getComponent("windowCommit").click();
-        print(browse);
+        commit(browse);
 
         System.out.println("\n== Remove it");
-        remove.actionPerform(tree);
-        print(browse);
+        browse.<Action>getComponent("workCalendarsTreeTable.remove").actionPerform(tree);
+        print(rows, tree, null, "");
 
         System.out.println("\n== Open the browse screen again");
         browse.close("close");
@@ -66,11 +54,19 @@ public class WorkCalendarExample {
     private static WorkCalendarBrowse open() {
         WorkCalendarBrowse browse = (WorkCalendarBrowse) WINDOWS.openWindow("magerror$WorkCalendar.browse",
                 WindowManager.OpenType.THIS_TAB);
-        print(browse);
+        print(browse.getComponent("workCalendarsDs"), browse.getComponent("workCalendarsTreeTable"), null, "");
         return browse;
     }
 
-    private static void print(WorkCalendarBrowse browse) {
+    private static void select(WorkCalendarBrowse browse, WorkCalendar row) {
+        System.out.println("\n== Select " + row.getName());
+        browse.<TreeTable>getComponent("workCalendarsTreeTable").setSelected(row);
+        System.out.println("edit enabled: " + browse.<Action>getComponent("workCalendarsTreeTable.edit").isEnabled()
+                + ", remove enabled: " + browse.<Action>getComponent("workCalendarsTreeTable.remove").isEnabled());
+    }
+
+    private static void commit(WorkCalendarBrowse browse) {
+        WINDOWS.getActiveWindow().<Button>getComponent("windowCommit").click();
         print(browse.getComponent("workCalendarsDs"), browse.getComponent("workCalendarsTreeTable"), null, "");
     }
 

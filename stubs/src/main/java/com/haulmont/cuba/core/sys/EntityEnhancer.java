@@ -51,7 +51,6 @@ public class EntityEnhancer {
                         .visit(Advice.to(SetterAdvice.class).on(isSetter()))
                         .make()
                         .saveIn(folder);
-                System.out.println("Enhanced " + name);
             }
         }
     }

@@ -9,7 +9,6 @@ import com.haulmont.cuba.core.entity.StandardEntity;
 import com.haulmont.cuba.gui.WindowManager;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -40,7 +39,7 @@ public class AbstractWindow implements Window {
     }
 
     public void showOptionDialog(String title, String message, MessageType type, Action[] actions) {
-        System.out.println(type + " dialog: " + title + ": " + message + " " + Arrays.toString(actions));
+        System.out.println(type + " dialog: " + title + ": " + message);
     }
 
     public String getMessage(String key) {
