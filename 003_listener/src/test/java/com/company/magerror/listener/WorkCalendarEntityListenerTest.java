@@ -82,17 +82,7 @@ class WorkCalendarEntityListenerTest {
     @Test
     void schemaRejectsDuplicateName() {
         store("2026-03-02", "2026-03-08", 1);
-        WorkCalendar copy = new WorkCalendar();
-        copy.setName(only(3).getName());
-        copy.setStart_period_date(Date.valueOf("2026-03-02"));
-        copy.setEnd_period_date(Date.valueOf("2026-03-02"));
-        copy.setCounter_day(1);
-        copy.setNumber_period(0);
-        copy.setLevel_work_calendar(3);
-        assertThrows(RuntimeException.class, () -> persistence.callInTransaction(em -> {
-            em.persist(copy);
-            return null;
-        }));
+        assertThrows(RuntimeException.class, () -> store("2026-03-02", "2026-03-08", 1));
     }
 
     private WorkCalendar store(String start, String end, int number) {
