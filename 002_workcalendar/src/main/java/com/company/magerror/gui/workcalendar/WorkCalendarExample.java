@@ -44,7 +44,7 @@ public class WorkCalendarExample {
 
         System.out.println("\n== Remove it");
         browse.<Action>getComponent("workCalendarsTreeTable.remove").actionPerform(tree);
-        print(rows, tree, null, "");
+        print(browse);
 
         System.out.println("\n== Open the browse screen again");
         browse.close("close");
@@ -54,7 +54,7 @@ public class WorkCalendarExample {
     private static WorkCalendarBrowse open() {
         WorkCalendarBrowse browse = (WorkCalendarBrowse) WINDOWS.openWindow("magerror$WorkCalendar.browse",
                 WindowManager.OpenType.THIS_TAB);
-        print(browse.getComponent("workCalendarsDs"), browse.getComponent("workCalendarsTreeTable"), null, "");
+        print(browse);
         return browse;
     }
 
@@ -67,6 +67,10 @@ public class WorkCalendarExample {
 
     private static void commit(WorkCalendarBrowse browse) {
         WINDOWS.getActiveWindow().<Button>getComponent("windowCommit").click();
+        print(browse);
+    }
+
+    private static void print(WorkCalendarBrowse browse) {
         print(browse.getComponent("workCalendarsDs"), browse.getComponent("workCalendarsTreeTable"), null, "");
     }
 
