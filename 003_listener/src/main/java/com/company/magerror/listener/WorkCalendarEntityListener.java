@@ -102,7 +102,7 @@ public class WorkCalendarEntityListener  implements BeforeDeleteEntityListener<W
      */
     private void updateParentMonth(WorkCalendar entity) {
         // The finally block ends the transaction whether or not commit was reached.
-        Transaction tx = persistence.createTransaction();
+        Transaction tx = persistence.getTransaction();
         try {
             final EntityManager em = persistence.getEntityManager();
 
@@ -134,7 +134,7 @@ public class WorkCalendarEntityListener  implements BeforeDeleteEntityListener<W
      */
     private void CountDays(WorkCalendar parentWorkCalendar) {
         // Counts days inclusively from the start date to the end date using millisecond
-        // difference, where integer division drops any partial day. Example: 1 March to 31 March
+        // difference, rounded so a daylight-saving hour is not lost. Example: 1 March to 31 March
         // is 30 days of milliseconds, giving 30 + 1 = 31.
         Calendar cal1 = Calendar.getInstance();
         Calendar cal2 = Calendar.getInstance();
@@ -143,7 +143,7 @@ public class WorkCalendarEntityListener  implements BeforeDeleteEntityListener<W
         cal1.setTime(date1);
         cal2.setTime(date2);
         long diff = cal2.getTimeInMillis() - cal1.getTimeInMillis();
-        int count = (int) (diff / 1000 / 60 / 60 / 24 + 1);
+        int count = (int) (Math.round(diff / 1000.0 / 60 / 60 / 24) + 1);
         parentWorkCalendar.setCounter_day(count);
     }
 
@@ -156,7 +156,7 @@ public class WorkCalendarEntityListener  implements BeforeDeleteEntityListener<W
     private void createParentMonth(WorkCalendar entity)
     {
 
-        Transaction tx = persistence.createTransaction();
+        Transaction tx = persistence.getTransaction();
         try {
             final EntityManager em = persistence.getEntityManager();
             // Twelve names, indexed by the zero-based Calendar.MONTH value, used as the prefix of
@@ -228,9 +228,9 @@ public class WorkCalendarEntityListener  implements BeforeDeleteEntityListener<W
      * @param workCalendar  ежемесечный родительский период
      */
     private void createParentYear(WorkCalendar workCalendar){
-        // Called while createParentMonth's transaction is still open, and opens its own with
-        // createTransaction.
-        Transaction tx = persistence.createTransaction();
+        // Called while createParentMonth's transaction is still open, and joins it with
+        // getTransaction.
+        Transaction tx = persistence.getTransaction();
         try {
             final EntityManager em = persistence.getEntityManager();
             Date parentDate;

@@ -9,6 +9,7 @@ import java.sql.Date;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -18,6 +19,10 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class WorkCalendarEntityListenerTest {
+    static {
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+    }
+
     private final Persistence persistence = AppBeans.get(Persistence.class);
 
     @BeforeEach
@@ -60,10 +65,10 @@ class WorkCalendarEntityListenerTest {
     @Test
     void updatePushesEndDateUpBothLevels() {
         WorkCalendar period = store("2026-03-02", "2026-03-08", 1);
-        period.setEnd_period_date(Date.valueOf("2026-03-10"));
+        period.setEnd_period_date(Date.valueOf("2026-03-31"));
         persistence.callInTransaction(em -> em.merge(period));
-        assertRow(only(1), "2026-03-02", "2026-03-10", 9, 3);
-        assertRow(only(3), "2026-03-02", "2026-03-10", 9, 0);
+        assertRow(only(1), "2026-03-02", "2026-03-31", 30, 3);
+        assertRow(only(3), "2026-03-02", "2026-03-31", 30, 0);
     }
 
     @Test
@@ -82,7 +87,8 @@ class WorkCalendarEntityListenerTest {
     @Test
     void schemaRejectsDuplicateName() {
         store("2026-03-02", "2026-03-08", 1);
-        assertThrows(RuntimeException.class, () -> store("2026-03-02", "2026-03-08", 1));
+        assertThrows(RuntimeException.class, () -> store("2026-03-02", "2026-03-10", 1));
+        assertRow(only(1), "2026-03-02", "2026-03-08", 7, 3);
     }
 
     private WorkCalendar store(String start, String end, int number) {

@@ -1,8 +1,7 @@
 /*
  * Stand-in for the CUBA Platform's EntityManager, over a JPA one. The classes named by the
  * entity's @Listeners are called before its insert (persist of a new instance), update (merge)
- * and delete (remove), ahead of the JPA call, so that their own transactions run before this one
- * writes anything.
+ * and delete (remove), ahead of the JPA call.
  */
 package com.haulmont.cuba.core;
 

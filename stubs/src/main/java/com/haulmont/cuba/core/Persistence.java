@@ -28,6 +28,11 @@ public class Persistence {
         return new Transaction(new EntityManager(factory.createEntityManager()), transactions.get());
     }
 
+    /** Joins the current transaction, or starts one when there is none. */
+    public Transaction getTransaction() {
+        return transactions.get().isEmpty() ? createTransaction() : new Transaction(getEntityManager(), null);
+    }
+
     public EntityManager getEntityManager() {
         return transactions.get().element().getEntityManager();
     }

@@ -1,5 +1,6 @@
 /* Stand-in for the CUBA Platform's Transaction: commit() commits; end() rolls back what was not
- * committed, closes the entity manager and returns to the outer transaction. */
+ * committed, closes the entity manager and returns to the outer transaction. A joined one (open
+ * null) leaves both to the transaction it joined. */
 package com.haulmont.cuba.core;
 
 import java.util.Deque;
@@ -13,8 +14,10 @@ public class Transaction {
     Transaction(EntityManager entityManager, Deque<Transaction> open) {
         this.entityManager = entityManager;
         this.open = open;
-        entityManager.delegate.getTransaction().begin();
-        open.push(this);
+        if (open != null) {
+            entityManager.delegate.getTransaction().begin();
+            open.push(this);
+        }
     }
 
     EntityManager getEntityManager() {
@@ -22,10 +25,11 @@ public class Transaction {
     }
 
     public void commit() {
-        entityManager.delegate.getTransaction().commit();
+        if (open != null) entityManager.delegate.getTransaction().commit();
     }
 
     public void end() {
+        if (open == null) return;
         EntityTransaction tx = entityManager.delegate.getTransaction();
         if (tx.isActive()) {
             tx.rollback();

@@ -205,9 +205,8 @@ public class WorkCalendarEdit extends AbstractEditor<WorkCalendar> {
         cal2.setTime(date2);
         long diff = cal2.getTimeInMillis() - cal1.getTimeInMillis();
         // Counts whole days between the two dates plus one, so both ends count. A start on day 1
-        // and an end on day 7 differ by six days and give 7. Integer division drops any part of a
-        // day.
-        count = (int) (diff / 1000 / 60 / 60 / 24 + 1);
+        // and an end on day 7 differ by six days and give 7. Rounding keeps a daylight-saving hour.
+        count = (int) (Math.round(diff / 1000.0 / 60 / 60 / 24) + 1);
         getItem().setCounter_day(count);
     }
 
