@@ -1,6 +1,6 @@
 /*
  * Stand-in for the CUBA Platform's entity enhancement, run by the build over a folder of compiled
- * classes (see 001_entity/pom.xml). Each setter of an @Entity class is rewritten to report a
+ * classes (see entity/pom.xml). Each setter of an @Entity class is rewritten to report a
  * changed value through StandardEntity.propertyChanged, so that a datasource holding the instance
  * hears of changes made by code as well as by fields. A class is enhanced only once.
  */
