@@ -177,10 +177,10 @@ public class WorkCalendarEntityListener  implements BeforeDeleteEntityListener<W
             cal.setTime(parentDate);
             // Zero-based, so for March this gives 2, which picks the third name and later sets the
             // new parent's number_period to 3.
-            int count = cal.get(Calendar.MONTH);
+            int month = cal.get(Calendar.MONTH);
             // The name combines the month name, a two-digit year from %ty (2024 gives "24") and a
             // fixed suffix; the query below matches parents only on this exact name.
-            String parentName = String.format("%s %ty \ufffd.", listPeriods.get(count), parentDate);
+            String parentName = String.format("%s %ty \ufffd.", listPeriods.get(month), parentDate);
             TypedQuery<WorkCalendar> query = em
                     .createQuery("select e from magerror$WorkCalendar e where e.name = ?1", WorkCalendar.class);
             query.setParameter(1, parentName);
@@ -206,7 +206,7 @@ public class WorkCalendarEntityListener  implements BeforeDeleteEntityListener<W
                 workCalendar.setEnd_period_date(entity.getEnd_period_date());
                 workCalendar.setLevel_work_calendar(1);
                 workCalendar.setCounter_day(entity.getCounter_day());
-                workCalendar.setNumber_period(count+1);
+                workCalendar.setNumber_period(month+1);
                 em.persist(workCalendar);
                 entity.setParent_period(workCalendar);
                 // Both branches pass the monthly parent on, so the yearly level is always handled

@@ -78,8 +78,8 @@ public class WorkCalendarBrowse extends AbstractLookup {
                 // selection is taken into account.
                 lastWorkCalendarDs.refresh();
                 List<UUID> arrayId = new ArrayList<>();
-                for (WorkCalendar list : lastWorkCalendarDs.getItems()) {
-                    arrayId.add(list.getId());
+                for (WorkCalendar period : lastWorkCalendarDs.getItems()) {
+                    arrayId.add(period.getId());
                 }
                 // With no periods or no selected row, both actions keep whatever enabled state
                 // they already had.
@@ -107,13 +107,13 @@ public class WorkCalendarBrowse extends AbstractLookup {
         Date today=new Date();
         showNotification(String.valueOf(today), IFrame.NotificationType.TRAY);
         // Expand the tree down to the period containing today
-        for (WorkCalendar list : workCalendarsDs.getItems()) {
-            Date sdate = list.getStart_period_date();
+        for (WorkCalendar period : workCalendarsDs.getItems()) {
+            Date sdate = period.getStart_period_date();
             // A period matches when it is a level 0 entry that starts on or before the current
             // moment.
-            if ((list.getLevel_work_calendar() == 0) &&
+            if ((period.getLevel_work_calendar() == 0) &&
                     ((sdate.before(today)) || (sdate.equals(today)))) {
-                Date edate = list.getEnd_period_date();
+                Date edate = period.getEnd_period_date();
                 cal.setTime(edate);
                 // One day is added so the whole end day counts. An end date at midnight on day 7
                 // becomes midnight on day 8, so at 15:00 on day 7 the period still matches.
@@ -122,9 +122,9 @@ public class WorkCalendarBrowse extends AbstractLookup {
                 if ((edate.equals(today)) || (edate.after(today))) {
                     // The grandparent, the parent and the period itself are expanded top-down,
                     // which opens the whole path from the root.
-                    workCalendarsTreeTable.expand(list.getParent_period().getParent_period().getId());
-                    workCalendarsTreeTable.expand(list.getParent_period().getId());
-                    workCalendarsTreeTable.expand(list.getId());
+                    workCalendarsTreeTable.expand(period.getParent_period().getParent_period().getId());
+                    workCalendarsTreeTable.expand(period.getParent_period().getId());
+                    workCalendarsTreeTable.expand(period.getId());
                 }
             }
         }
@@ -135,11 +135,11 @@ public class WorkCalendarBrowse extends AbstractLookup {
      * dialog closes, whichever button closed it.
      */
     public void onWorkCalendar() {
-        WorkCalendar $entity = new WorkCalendar();
-        WorkCalendarEdit $wnd = (WorkCalendarEdit) openEditor("magerror$WorkCalendar.edit", $entity, WindowManager.OpenType.DIALOG);
-        $wnd.addListener(new Window.CloseListener() {
+        WorkCalendar entity = new WorkCalendar();
+        WorkCalendarEdit wnd = (WorkCalendarEdit) openEditor("magerror$WorkCalendar.edit", entity, WindowManager.OpenType.DIALOG);
+        wnd.addListener(new Window.CloseListener() {
             @Override
-            public void windowClosed(String $actionId) {
+            public void windowClosed(String actionId) {
                 workCalendarsTreeTable.refresh();
             }
         });

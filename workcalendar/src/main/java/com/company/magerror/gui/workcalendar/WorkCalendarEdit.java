@@ -134,8 +134,8 @@ public class WorkCalendarEdit extends AbstractEditor<WorkCalendar> {
         UUID currentId;
         List<UUID> arrayId = new ArrayList<>();
         boolean lastCloser;
-        for (WorkCalendar list : lastWorkCalendarDs.getItems()) {
-            arrayId.add(list.getId());
+        for (WorkCalendar period : lastWorkCalendarDs.getItems()) {
+            arrayId.add(period.getId());
         }
         if (!arrayId.isEmpty()) {
             lastId = arrayId.get(0);
